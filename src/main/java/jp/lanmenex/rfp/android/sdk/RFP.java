@@ -284,10 +284,9 @@ public class RFP {
                     RFP.RFPInitException = e;
                 }
 
-                // Thread.interrupted() clears the flag, so an interrupt seen here ends the loop
-                // only because info stays null and the while check sees no flag; a sleep interrupt
-                // throws out of call instead.
-                if (info == null && !Thread.interrupted()) {
+                // isInterrupted keeps the flag, so an interrupt seen here ends the loop at the
+                // while check; a sleep interrupt throws out of call instead.
+                if (info == null && !Thread.currentThread().isInterrupted()) {
                     Thread.sleep(tryingInterval);
                 }
 

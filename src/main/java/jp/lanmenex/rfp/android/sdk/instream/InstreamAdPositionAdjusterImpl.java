@@ -68,11 +68,12 @@ class InstreamAdPositionAdjusterImpl {
     }
 
     public RFPClickURLInfoModel getAdData(int position) {
-        int idx = Arrays.binarySearch(getAdPositions(), position);
-        if (idx >= 0) {
-            // idx indexes the sorted positions, not ads, so this matches only while ads stay in
-            // ascending position order.
-            return ads.get(idx);
+        // Looked up by position, since ads keep the order in which they arrived, not their order
+        // of position.
+        for (RFPClickURLInfoModel ad: ads) {
+            if (((InstreamInfoModelImpl) ad).position() == position) {
+                return ad;
+            }
         }
         return null;
     }
