@@ -7,8 +7,8 @@ import java.net.InetAddress;
 import jp.lanmenex.rfp.android.sdk.constants.RequestUrlBuilderFactory;
 
 /**
- * Points every SDK endpoint at the stand-in ad server (StubAdServer) on this machine's loopback
- * address, over http. Install it before RFP.init:
+ * Part of the stand-in for the ad network: points every SDK endpoint at StubAdServer on this
+ * machine's loopback address, over http. Install it before RFP.init:
  * {@code UrlGenerator.setInstance(new UrlGenerator(new StubRequestUrlBuilderFactory(port)))}.
  */
 public class StubRequestUrlBuilderFactory implements RequestUrlBuilderFactory {
