@@ -93,10 +93,11 @@ public class StubAdServer {
     }
 
     private String ads(Map<String, String> query) throws IOException {
+        String baseUrl = baseUrl();
         List<String> ads = new ArrayList<>();
         for (String line : Files.readAllLines(new File(dataDir, "ads.jsonl").toPath(), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) {
-                ads.add(line.replace(SERVER_PLACEHOLDER, baseUrl()));
+                ads.add(line.replace(SERVER_PLACEHOLDER, baseUrl));
             }
         }
         int count = ads.size();

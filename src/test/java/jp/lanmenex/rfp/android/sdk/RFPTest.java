@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.List;
+
 import jp.lanmenex.rfp.android.sdk.util.CustomLogger;
 import jp.lanmenex.rfp.android.sdk.util.UserSetting;
 
@@ -91,6 +93,7 @@ public class RFPTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg.equals("hidden"));
         }
-        assertEquals("shown", ShadowLog.getLogsForTag("RFP").get(ShadowLog.getLogsForTag("RFP").size() - 1).msg);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("RFP");
+        assertEquals("shown", logs.get(logs.size() - 1).msg);
     }
 }
