@@ -221,6 +221,8 @@ public class RFP {
             }
         } catch (InterruptedException e) {
             if (!RFP.muteLogOutput()) { Log.d("RFP", "Failed to get user agent string", e); }
+            // Keeps the flag, so a config fetch cancelled while it waits here still ends.
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             if (!RFP.muteLogOutput()) { Log.d("RFP", "Failed to get user agent string", e); }
         } catch (TimeoutException e) {
@@ -372,13 +374,13 @@ public class RFP {
 
             sFutureAppConf = RFPFixedThreadPool.submit(new AppConfTask(context));
             // Skips user agent work when a value is already stored; then only the config future
-            // becomes non-null, and later calls return true through the final branch.
+            // becomes non-null, and later calls wait for it in the final branch.
             if (!UserSetting.isUserAgentStringExist(context)) {
                 createFutureUserAgent(context);
             }
             return false;
         } else {
-            return true;
+            return sFutureAppConf == null || (sFutureAppConf.isDone() && !sFutureAppConf.isCancelled());
         }
     }
 }

@@ -12,7 +12,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.lanmenex.rfp.android.sdk.util.CustomLogger;
 import jp.lanmenex.rfp.android.sdk.util.UserSetting;
@@ -41,6 +49,39 @@ public class RFPTest {
         assertFalse(RFP.getUserAgentString(context).isEmpty());
         String appconf = requests("/appconf?identifier=" + context.getPackageName()).get(0);
         assertTrue(appconf.contains("media_id=media-start"));
+    }
+
+    @Test
+    public void aSecondInitEndsTheFailingConfigFetchThatItCancels() throws Exception {
+        final byte[] appconf = Files.readAllBytes(Paths.get("stubs/appconf.json"));
+        final AtomicInteger asked = new AtomicInteger();
+        // The first fetch fails slowly, so the second init interrupts it during its request.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean first = asked.incrementAndGet() == 1;
+            try {
+                Thread.sleep(first ? 500 : 0);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            exchange.sendResponseHeaders(first ? 500 : 200, first ? -1 : appconf.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(first ? new byte[0] : appconf);
+            }
+        });
+        server.start();
+        try {
+            pointAt(server.getAddress().getPort());
+            RFP.init(context, "media-again");
+            await(() -> asked.get() == 1);
+            RFP.init(context, "media-again");
+            await(() -> RFP.isReadyForAdRequest(context));
+            // A cancelled fetch that went on would ask again 3 s after its failure.
+            Thread.sleep(4000);
+            assertEquals(2, asked.get());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

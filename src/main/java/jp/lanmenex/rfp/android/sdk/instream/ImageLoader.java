@@ -81,11 +81,13 @@ class ImageLoader {
             InputStream inputStream;
             try {
                 inputStream = new URL(urlString).openStream();
-                Bitmap imageBitmap = BitmapFactory.decodeStream(inputStream);
-                // Not reached when decoding throws, so the stream then stays open.
-                inputStream.close();
+                try {
+                    Bitmap imageBitmap = BitmapFactory.decodeStream(inputStream);
 
-                return imageBitmap;
+                    return imageBitmap;
+                } finally {
+                    inputStream.close();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

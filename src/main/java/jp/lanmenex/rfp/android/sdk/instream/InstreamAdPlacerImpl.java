@@ -103,9 +103,11 @@ public class InstreamAdPlacerImpl implements RFPInstreamAdPlacer{
     public View placeAd(RFPInstreamInfoModel infoModel, View convertView, ViewGroup parent) {
         InstreamInfoModelImpl adData = (InstreamInfoModelImpl) infoModel;
         View adView = convertView;
-        if (adView == null) {
-            // A new view is built only when none is given for reuse; a reused view keeps its
-            // earlier format.
+        RFPInstreamInfoModel shownAdData = adDataWeakMap.get(adView);
+        // A new view is built when none is given for reuse, or when the given one shows an ad of
+        // another format, whose layout may lack this format's views.
+        if (adView == null || (shownAdData != null
+                && ((InstreamInfoModelImpl) shownAdData).visualFormat() != adData.visualFormat())) {
             adView = adViewBinder.createView(parent, adData.visualFormat());
         }
 

@@ -85,12 +85,12 @@ public class InstreamAdViewBinderImpl implements RFPInstreamAdViewBinder {
     }
 
     /**
-     * No creative URL means no image load and the progress bar stays as it was. Otherwise the bar
-     * is hidden on success and on failure.
+     * No creative URL, or no image view in the layout, means no image load and the progress bar
+     * stays as it was. Otherwise the bar is hidden on success and on failure.
      */
     protected void loadAdImage(RFPInstreamInfoModel adData, final ImageView adImage, final ProgressBar progress) {
         final String creativeUrl = adData.creative_url();
-        if (TextUtils.isEmpty(creativeUrl)) {
+        if (TextUtils.isEmpty(creativeUrl) || null == adImage) {
             return;
         }
 

@@ -46,7 +46,7 @@ public class RFPVisibilityTracker implements VisibilityTracker.VisibilityTracker
   }
 
   @Override
-  public void onVisibilityChanged(Set<View> visibleViews, Set<View> invisibleViews) {
+  public synchronized void onVisibilityChanged(Set<View> visibleViews, Set<View> invisibleViews) {
     for (final View v: visibleViews) {
       final RFPInstreamInfoModel model = mViewModelMap.get(v);
       if (model == null) {
@@ -66,10 +66,17 @@ public class RFPVisibilityTracker implements VisibilityTracker.VisibilityTracker
           public void run() {
             CustomLogger.d("Measure impression: " + v.hashCode() + ": " + model.title());
             RFPInstreamAdEvent.measureImp(v.getContext(), model);
-            mScheduledViewMap.remove(v);
-            // Removing the view stops further tracking, so each view measures at most one
-            // impression.
-            mVisibilityTracker.removeView(v);
+            // Holds the lock that onVisibilityChanged holds on the UI thread, which uses the same
+            // map; cancelling the timer ends its thread.
+            synchronized (RFPVisibilityTracker.this) {
+              Timer scheduled = mScheduledViewMap.remove(v);
+              if (scheduled != null) {
+                scheduled.cancel();
+              }
+              // Removing the view stops further tracking, so each view measures at most one
+              // impression.
+              mVisibilityTracker.removeView(v);
+            }
           }
         }, millis);
         mScheduledViewMap.put(v, timer);

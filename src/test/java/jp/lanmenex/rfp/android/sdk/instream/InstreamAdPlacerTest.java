@@ -6,6 +6,7 @@ import static jp.lanmenex.rfp.android.sdk.SdkTestSupport.requests;
 import static jp.lanmenex.rfp.android.sdk.instream.InstreamAdAdapterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import jp.lanmenex.rfp.android.sdk.R;
 import jp.lanmenex.rfp.android.sdk.RFP;
 import jp.lanmenex.rfp.android.sdk.http.ImpTaskInfoCache;
 import jp.lanmenex.rfp.android.sdk.http.TpImpTaskInfoCache;
+import jp.lanmenex.rfp.android.sdk.model.InstreamInfoModelImpl;
 import jp.lanmenex.rfp.android.sdk.model.RFPClickURLInfoModel;
 import jp.lanmenex.rfp.android.sdk.model.RFPInstreamInfoModel;
 
@@ -86,5 +88,17 @@ public class InstreamAdPlacerTest {
         Thread.sleep(300);
         assertEquals(1, requests("/imp?ad_id=1001&").size());
         assertEquals(2, requests("/tp/1001/").size());
+    }
+
+    @Test
+    public void buildsANewViewWhenTheOfferedOneShowsAnotherFormat() {
+        FrameLayout parent = new FrameLayout(context);
+        View thumbnail = placer.placeAd(loaded.get(0), null, parent);
+        // text only
+        ((InstreamInfoModelImpl) loaded.get(1)).setVisualFormatId(5);
+        View text = placer.placeAd(loaded.get(1), thumbnail, parent);
+        assertNotSame(thumbnail, text);
+        assertNull(text.findViewById(R.id.rfp_instream_ad_image));
+        assertEquals("Learn to sail", text(text, R.id.rfp_instream_advertiser_name));
     }
 }
