@@ -1,9 +1,11 @@
 package jp.lanmenex.rfp.android.sdk;
 
+import static jp.lanmenex.rfp.android.sdk.SdkTestSupport.answer;
 import static jp.lanmenex.rfp.android.sdk.SdkTestSupport.await;
 import static jp.lanmenex.rfp.android.sdk.SdkTestSupport.initRfp;
 import static jp.lanmenex.rfp.android.sdk.SdkTestSupport.pointAt;
 import static jp.lanmenex.rfp.android.sdk.SdkTestSupport.requests;
+import static jp.lanmenex.rfp.android.sdk.SdkTestSupport.serve;
 import static jp.lanmenex.rfp.android.sdk.SdkTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,9 +16,6 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -56,20 +55,15 @@ public class RFPTest {
         final byte[] appconf = Files.readAllBytes(Paths.get("stubs/appconf.json"));
         final AtomicInteger asked = new AtomicInteger();
         // The first fetch fails slowly, so the second init interrupts it during its request.
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = serve(exchange -> {
             boolean first = asked.incrementAndGet() == 1;
             try {
                 Thread.sleep(first ? 500 : 0);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            exchange.sendResponseHeaders(first ? 500 : 200, first ? -1 : appconf.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(first ? new byte[0] : appconf);
-            }
+            answer(exchange, first ? 500 : 200, first ? new byte[0] : appconf);
         });
-        server.start();
         try {
             pointAt(server.getAddress().getPort());
             RFP.init(context, "media-again");
