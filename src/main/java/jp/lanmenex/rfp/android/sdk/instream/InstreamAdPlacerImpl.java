@@ -79,11 +79,11 @@ public class InstreamAdPlacerImpl implements RFPInstreamAdPlacer{
                         .sequences(sequence)
                         .onSuccessInternal(new RFPInstreamAdLoader.OnSuccessInternal() {
                     @Override
-                    public void onSuccess(List<InstreamInfoModelImpl> InstreamInfoModelImplList) {
-                        adjuster.insertAds(InstreamInfoModelImplList);
+                    public void onSuccess(List<InstreamInfoModelImpl> instreamInfoModels) {
+                        adjuster.insertAds(instreamInfoModels);
 
                         if (internalAdListener != null)
-                            internalAdListener.onAdsLoaded(InstreamInfoModelImplList);
+                            internalAdListener.onAdsLoaded(instreamInfoModels);
                     }
                 })
                         .onFailure(new RFPInstreamAdLoader.OnFailure() {

@@ -15,5 +15,5 @@ public interface RFPInstreamAdAdapter<T extends ListAdapter> extends ListAdapter
      * Sets up the ads placed into the wrapped list.
      */
     void loadAd();
-    void setAdListener(RFPInstreamAdLoadListener rfpInstreamAdPlacerListener);
+    void setAdListener(RFPInstreamAdLoadListener listener);
 }

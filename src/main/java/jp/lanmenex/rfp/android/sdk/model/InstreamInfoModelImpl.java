@@ -203,8 +203,8 @@ public class InstreamInfoModelImpl implements RFPClickURLInfoModel, RFPInstreamI
 
     return R.layout.rfp_instream_internal_ad_view_thumbnail_middle;
   }
-  public void setVisualFormatId(int visualFormatId_) {
-    this.visualFormatId = visualFormatId_;
+  public void setVisualFormatId(int visualFormatId) {
+    this.visualFormatId = visualFormatId;
   }
 
   // html 取得

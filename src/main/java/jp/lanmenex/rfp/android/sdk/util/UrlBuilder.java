@@ -99,7 +99,7 @@ public class UrlBuilder {
      * place, and the same instance is returned.
      */
     private static Uri.Builder appendCommonParameters(Context context, Uri.Builder builder) {
-        builder.appendQueryParameter("audience_id", safeBase64(UserSetting.audienceId(context)));
+        builder.appendQueryParameter("audience_id", emptyIfNull(UserSetting.audienceId(context)));
         builder.appendQueryParameter("audience_id_type", UserSetting.audienceType(context));
         builder.appendQueryParameter("media_id", UserSetting.mediaId(context));
 
@@ -134,7 +134,7 @@ public class UrlBuilder {
     }
 
     // Maps null to an empty string; the value itself is passed through unencoded.
-    private static String safeBase64(String s) {
+    private static String emptyIfNull(String s) {
         if (s == null) {
             return "";
         }

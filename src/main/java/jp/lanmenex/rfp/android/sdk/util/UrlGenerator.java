@@ -168,7 +168,7 @@ public class UrlGenerator {
     private static Uri.Builder appendCommonParameters(Context context, Uri.Builder builder) {
         // The audience ID is already Base64 text from UserSetting; a null ID is replaced so the
         // key is still present.
-        builder.appendQueryParameter("audience_id", safeBase64(UserSetting.audienceId(context)));
+        builder.appendQueryParameter("audience_id", emptyIfNull(UserSetting.audienceId(context)));
 
         // The type is sent even when no ID exists, and then reports the UUID type.
         builder.appendQueryParameter("audience_id_type", UserSetting.audienceType(context));
@@ -192,7 +192,7 @@ public class UrlGenerator {
     }
 
     // send empty string where audienceId is null
-    private static String safeBase64(String source) {
+    private static String emptyIfNull(String source) {
         if (source == null) {
             return "";
         }
