@@ -82,9 +82,7 @@ class ImageLoader {
             try {
                 inputStream = new URL(urlString).openStream();
                 try {
-                    Bitmap imageBitmap = BitmapFactory.decodeStream(inputStream);
-
-                    return imageBitmap;
+                    return BitmapFactory.decodeStream(inputStream);
                 } finally {
                     inputStream.close();
                 }

@@ -137,8 +137,7 @@ public class InstreamAdPlacerImpl implements RFPInstreamAdPlacer{
         public void onClick(View view) {
             // The model is looked up by view, so a click always reports the ad last bound to that
             // view.
-            InstreamInfoModelImpl info = (InstreamInfoModelImpl) adDataWeakMap.get(view);
-            sendClickEvent(info);
+            sendClickEvent(adDataWeakMap.get(view));
         }
     };
 

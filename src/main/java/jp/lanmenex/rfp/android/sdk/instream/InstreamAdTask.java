@@ -64,9 +64,8 @@ class InstreamAdTask extends BaseAsyncTask<Void, Void, String> {
                 continue;
             }
 
-            HttpRequest httpRequest = null;
             try {
-                httpRequest = new HttpRequest(mContext);
+                HttpRequest httpRequest = new HttpRequest(mContext);
                 // Only the first element of mSequence is sent. The array is shared with the loader
                 // so the value carries over between loads.
                 return httpRequest.adInstreamRequest(

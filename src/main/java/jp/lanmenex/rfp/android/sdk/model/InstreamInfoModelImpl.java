@@ -375,8 +375,7 @@ public class InstreamInfoModelImpl implements RFPClickURLInfoModel, RFPInstreamI
         List<String> urls = new ArrayList<>();
         JSONArray urlArray = itemObj.getJSONArray("tp_imp_urls");
         for (int j = 0; j < urlArray.length(); j++) {
-          String url = urlArray.getString(j);
-          urls.add(url);
+          urls.add(urlArray.getString(j));
         }
         item.tp_imp_urls = urls.toArray(new String[]{});
       }
