@@ -2,6 +2,7 @@ package jp.lanmenex.rfp.android.sdk.util;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -45,7 +46,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
   }
 
   @SafeVarargs
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public final BaseAsyncTask<Params, Progress, Result> execute(Params... params) {
     // Every plain execute call shares RFP.RFPFixedThreadPool, so long tasks here can delay other
     // tasks on that pool.
@@ -55,7 +56,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
   }
 
   @SafeVarargs
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public final BaseAsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec, Params... params) {
     mTask.executeOnExecutor(exec, params);
 
